@@ -240,6 +240,23 @@ public class MainActivity extends Activity {
 					notNetworkHint();
 					break;
 
+				case 2007:// 播放提示音，arg1 为循环次数（-1 一直循环）
+					soundPool.stop(streamId);
+					streamId = soundPool.play(soundId, 1, 1, 0, msg.arg1, 1);
+					break;
+
+				case 2018:// 停止提示音
+					soundPool.stop(streamId);
+					break;
+
+				case 2004:// 显示通知
+					startService(new Intent(MainActivity.this, Notifiservice.class).putExtras(msg.getData()));
+					break;
+
+				case 2017:// 清除通知
+					startService(new Intent(MainActivity.this, Notifiservice.class).putExtra("cancel", true));
+					break;
+
 				default:
 					break;
 				}
@@ -290,6 +307,9 @@ public class MainActivity extends Activity {
 		/*-----------------------小票机 初始化----------------------*/
 		mLingDianPrint = new LingDianPrint(this);
 		mLingDianPrint.printInit();// 小票机的初始化
+		
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundId = soundPool.load(this, R.raw.alert, 1);
 		
 		mdialog = new Dialog(this, R.style.mydialog);
 		mdialog.setContentView(R.layout.mydialog);
@@ -624,6 +644,13 @@ public class MainActivity extends Activity {
 				String PSoundUrl, long PVibrateTime, boolean PNeedSustained) {
 		    Message msg = Message.obtain();
 		    msg.what = 2004;
+		    Bundle data = new Bundle();
+		    data.putString("title", PMessageTitle);
+		    data.putString("content", PMessageContent);
+		    data.putString("soundUrl", PSoundUrl);
+		    data.putLong("vibrateTime", PVibrateTime);
+		    data.putBoolean("needSustained", PNeedSustained);
+		    msg.setData(data);
 		    handler.sendMessage(msg);
 		}
 		
