@@ -11,25 +11,29 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainActivity as a launcher would and plays the page's side of the bridge. */
 public abstract class PageTest {
-	ActivityController<MainActivity> controller;
-	MainActivity activity;
-	WebView web;
-	MainActivity.WebAppInterface js;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+	protected WebView web;
+	protected MainActivity.WebAppInterface js;
 
 	@Before
-	public void startApp() {
+	public void setUp() {
+		startApp();
+	}
+
+	protected void startApp() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		web = MainActivity.webView;
 		js = (MainActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("lingdian");
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** the last javascript: URL the page was told to load */
-	String lastUrl() {
+	protected String lastUrl() {
 		idle();
 		return shadowOf(web).getLastLoadedUrl();
 	}
