@@ -131,7 +131,7 @@ public class LingDianBTPrinterManagerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (mDevicesAdapter != null) {
+		if (mDevicesAdapter != null) {// 没有蓝牙时页面未初始化
 			mBluetoothAdapter.cancelDiscovery();
 			unregisterReceiver(mFoundReceiver);
 		}
