@@ -34,8 +34,7 @@ public class Notifiservice extends Service {
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle(intent.getStringExtra("title"))
 					.setContentText(intent.getStringExtra("content"))
-					.setOngoing(intent.getBooleanExtra("needSustained", false))
-					.setAutoCancel(!intent.getBooleanExtra("needSustained", false));
+					.setOngoing(intent.getBooleanExtra("needSustained", false));
 			long vibrateTime = intent.getLongExtra("vibrateTime", 0);
 			if (vibrateTime > 0) {
 				builder.setVibrate(new long[] { 0, vibrateTime });
