@@ -22,20 +22,23 @@ public class HttpGetUtils {
 	/** GET 请求，返回响应内容；任何失败返回 "" */
 	public static String getRequest(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return "";
-				}
-				return new String(readAll(conn.getInputStream()), "UTF-8");
-			} finally {
-				conn.disconnect();
-			}
+			byte[] body = getBytes(url);
+			return body == null ? "" : new String(body, "UTF-8");
 		} catch (Exception e) {
 			Log.e("getRequest " + url + ": " + e);
 			return "";
+		}
+	}
+
+	/** GET 请求的响应内容，不是 200 时返回 null */
+	static byte[] getBytes(String url) throws java.io.IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		try {
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? readAll(conn.getInputStream()) : null;
+		} finally {
+			conn.disconnect();
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -42,17 +41,11 @@ public class ImageDownloadHelper {
 	// 返回保存的完整路径，失败返回 null
 	private String download() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK
-					|| !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-				conn.disconnect();
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				return null;
 			}
-			byte[] data = HttpGetUtils.readAll(conn.getInputStream());
-			conn.disconnect();
-			if (FileUtils.getSDFreeSize() < data.length) {
+			byte[] data = HttpGetUtils.getBytes(imageUrl);
+			if (data == null || FileUtils.getSDFreeSize() < data.length) {
 				return null;
 			}
 			String path = new URL(imageUrl).getPath();
