@@ -501,6 +501,14 @@ public class MainActivity extends Activity {
 					}
 					return true;
 
+				} else if (!Uri.parse(getString(R.string.url_index)).getHost().equals(Uri.parse(url).getHost())) {
+					// 站外的页面不在本webView里打开，以免它调用lingdian
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.e("Error opening " + url + ": " + e.toString());
+					}
+					return true;
 				} else {
 				    if (!HttpGetUtils.isOpenNetwork(MainActivity.this))
                     {
@@ -509,6 +517,7 @@ public class MainActivity extends Activity {
                     }
 				}
 
+				error = false;
 				return false;
 			}
 

@@ -81,33 +81,34 @@ public class LingDianPrint {
 		if (BlueToothPrintManagerThread.isConnected() == false) {
 			MainActivity.getStypeTrue(false);
 			// 提示用户以连接蓝牙打印机
+			AlertDialog.Builder dialog;
 			if (Build.VERSION.SDK_INT < 11) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+				dialog = new AlertDialog.Builder(mContext);
 			} else {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(mContext,
+				dialog = new AlertDialog.Builder(mContext,
 						AlertDialog.THEME_HOLO_LIGHT);
-				dialog.setTitle("提示");
-				dialog.setMessage(LingDianPrintConstant.cNotConnectBTPrinter);
-				dialog.setPositiveButton("确定",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								dialog.dismiss();
-								// Confirming the prompt opens the scan page so the user can pick a
-								// printer.
-								startBTPrinterActivity();
-							}
-						});
-				dialog.setNegativeButton("取消", null);
-				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						dialog.dismiss();
-					}
-				});
-				dialog.show();
 			}
+			dialog.setTitle("提示");
+			dialog.setMessage(LingDianPrintConstant.cNotConnectBTPrinter);
+			dialog.setPositiveButton("确定",
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
+							// Confirming the prompt opens the scan page so the user can pick a
+							// printer.
+							startBTPrinterActivity();
+						}
+					});
+			dialog.setNegativeButton("取消", null);
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					dialog.dismiss();
+				}
+			});
+			dialog.show();
 		} else {
 			// 已经连接上了打印机
 			Bundle bundle = new Bundle();

@@ -51,6 +51,16 @@ public class MainActivityTest extends PageTest {
 	}
 
 	@Test
+	public void outsideLinksOpenInTheBrowserAndOwnPagesInTheApp() {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/pay"));
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.parse("http://other.example/pay"), view.getData());
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://app.example/menu"));
+	}
+
+	@Test
 	public void offlineIsToldAndLinksAreBlockedButTelOpensDialer() {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
