@@ -278,8 +278,7 @@ public class MainActivity extends Activity {
 			}
 			hintNotNetworkTime = curTime;
 			if (hint) {
-				Toast.makeText(MainActivity.this,
-						"请连接网络，\"三餐快点\"正常工作需要网络", Toast.LENGTH_LONG)
+				Toast.makeText(MainActivity.this, netDisconnectHint, Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -300,10 +299,9 @@ public class MainActivity extends Activity {
 		mAsr = SpeechRecognizer.createRecognizer(getApplicationContext(),
 				mInitListener);
 		mCloudGrammar = new StringBuffer();
-		String temp = FucUtil.readFile(this, "grammar_sample.abnf", "utf-8");
-		mCloudGrammar.append(temp);
+		mCloudGrammar.append(FucUtil.readFile(this, "grammar_sample.abnf", "utf-8"));
 		/*-----------------------WebView的初始化---------------------*/
-		webView = (WebView) findViewById(R.id.speech_web);
+		webView = findViewById(R.id.speech_web);
 		/*-----------------------小票机 初始化----------------------*/
 		mLingDianPrint = new LingDianPrint(this);
 		mLingDianPrint.printInit();// 小票机的初始化
@@ -349,7 +347,7 @@ public class MainActivity extends Activity {
 
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.addJavascriptInterface(new WebAppInterface(this), "lingdian");
-		webView.loadUrl((String) getResources().getText(R.string.url_index));
+		webView.loadUrl(getString(R.string.url_index));
 
 		getResources().getString(R.string.app_name);
 		String versionName = getPackageManager().getPackageInfo(
@@ -389,14 +387,13 @@ public class MainActivity extends Activity {
 			@SuppressLint("NewApi")
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				final JsResult resulttemp = result;
 				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(),
 						AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("三餐快点").setMessage(message)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.confirm();
+								result.confirm();
 								dialog.dismiss();
 							}
 
@@ -404,7 +401,7 @@ public class MainActivity extends Activity {
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						resulttemp.cancel();
+						result.cancel();
 						dialog.dismiss();
 					}
 				});
@@ -418,7 +415,6 @@ public class MainActivity extends Activity {
 			@SuppressLint("NewApi")
 			public boolean onJsConfirm(WebView view, String url,
 					String message, JsResult result) {
-				final JsResult resulttemp = result;
 				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(),
 						AlertDialog.THEME_HOLO_LIGHT);
 				builder
@@ -432,7 +428,7 @@ public class MainActivity extends Activity {
 											final DialogInterface dialog,
 											final int which) {
 
-										resulttemp.confirm();
+										result.confirm();
 										dialog.dismiss();
 
 									}
@@ -443,14 +439,14 @@ public class MainActivity extends Activity {
 									public void onClick(
 											final DialogInterface dialog,
 											final int which) {
-										resulttemp.cancel();
+										result.cancel();
 										dialog.dismiss();
 									}
 								});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						resulttemp.cancel();
+						result.cancel();
 						dialog.dismiss();
 					}
 				});
@@ -680,7 +676,6 @@ public class MainActivity extends Activity {
 		public void addMenu(String caidan) {
 			mCloudGrammar.append(caidan);
 			sendTextAnd(mCloudGrammar.toString());
-			mCloudGrammar = null;
 			mCloudGrammar = new StringBuffer();
 			mCloudGrammar.append(FucUtil.readFile(MainActivity.this, "grammar_sample.abnf", "utf-8"));
 		}
@@ -946,14 +941,13 @@ public static void callBackJs(boolean number){
 		@Override
 		public void onBuildFinish(String grammarId, SpeechError error) {
 			if (error == null) {
-				String grammarID = new String(grammarId);
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 				if (!TextUtils.isEmpty(grammarId))
-					editor.putString(KEY_GRAMMAR_ABNF_ID, grammarID);
+					editor.putString(KEY_GRAMMAR_ABNF_ID, grammarId);
 				editor.commit();
 				if (isTest) {
 					showTip("菜单上传成功！");
-					showTip(grammarID);
+					showTip(grammarId);
 				}
 				callBackJs(true);
 			} else {

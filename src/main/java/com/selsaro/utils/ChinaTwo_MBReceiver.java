@@ -27,8 +27,7 @@ public class ChinaTwo_MBReceiver extends BroadcastReceiver {
 		String intentAction = intent.getAction();
 		// The key event comes from the broadcast extra, so any sender of ACTION_MEDIA_BUTTON can
 		// reach this code.
-		KeyEvent keyEvent = (KeyEvent) intent
-				.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 		// ①、监听媒体按键广播
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
@@ -47,7 +46,7 @@ public class ChinaTwo_MBReceiver extends BroadcastReceiver {
 			if (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode) {
 				// Only ACTION_DOWN triggers. One press sends a down and an up event, so speaking
 				// starts once per press.
-				if (keyEvent.getAction() == keyEvent.ACTION_DOWN) {
+				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					MainActivity.startspeak();
 				}
 			}
@@ -61,7 +60,7 @@ public class ChinaTwo_MBReceiver extends BroadcastReceiver {
 			if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode) {
 				sb.append(KeyEvent.keyCodeToString(keyCode));
 				// The hook key gets the same ACTION_DOWN filter as the play key.
-				if (keyEvent.getAction() == keyEvent.ACTION_DOWN) {
+				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					MainActivity.startspeak();
 				}
 			}
