@@ -866,7 +866,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	public static void getStypeTrue(boolean isPrint){
+	public static void sendPrintInfo(boolean isPrint){
 		String jsScrip = String.format("javascript:appback.getPrintInfo('%s','%b')",orderId,isPrint);
 		webView.loadUrl(jsScrip);
 	}
@@ -876,9 +876,9 @@ public class MainActivity extends Activity {
 		webView.loadUrl(jsScrip);
 	}
 	
-public static void callBackJs(boolean number){
+public static void callBackJs(boolean success){
 		
-		String jsScrip = String.format("javascript:appback.getUpdateAbnfInfo('%b')",number);
+		String jsScrip = String.format("javascript:appback.getUpdateAbnfInfo('%b')",success);
 		webView.loadUrl(jsScrip);
 	}
 	

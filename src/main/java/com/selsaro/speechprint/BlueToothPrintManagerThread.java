@@ -91,7 +91,7 @@ public class BlueToothPrintManagerThread extends HandlerThread {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					MainActivity.getStypeTrue(printed);
+					MainActivity.sendPrintInfo(printed);
 				}
 			});
 			break;

@@ -79,7 +79,7 @@ public class LingDianPrint {
 	@SuppressLint("NewApi")
 	public void sendPrintData(String printerstr) {
 		if (BlueToothPrintManagerThread.isConnected() == false) {
-			MainActivity.getStypeTrue(false);
+			MainActivity.sendPrintInfo(false);
 			// 提示用户以连接蓝牙打印机
 			AlertDialog.Builder dialog;
 			if (Build.VERSION.SDK_INT < 11) {

@@ -36,19 +36,19 @@ public class CheckUpdateThread extends Thread {
 		if (!jsonStr.equals("")) {
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
-				JSONObject datalObject = jsonObject.getJSONObject("data");
-				if (null != datalObject) {
+				JSONObject dataObject = jsonObject.getJSONObject("data");
+				if (null != dataObject) {
 					
-					String versionName = (String) datalObject.get("versionName");
+					String versionName = (String) dataObject.get("versionName");
 					if (versionName != null) {
 						// Versions compare as integers with the dots removed, e.g. "1.2.3" becomes
 						// 123. A non-numeric part throws and is caught below.
 						if (Integer.parseInt(curVersion.replace(".", "")) < Integer
 								.parseInt(versionName.replace(".", ""))) {
 							msg.what = 2011;
-							msg.obj = datalObject.getString("downUrl");
+							msg.obj = dataObject.getString("downUrl");
 							Bundle data = new Bundle();
-							data.putString("des",datalObject.getString("description"));
+							data.putString("des",dataObject.getString("description"));
 							msg.setData(data);
 							System.out.println("version ok");
 						}
